@@ -567,7 +567,7 @@ public class BoomActivity extends AppCompatActivity {
 		final BoomActivity context = this;
 
 		final Dialog DIALOG = new Dialog(this);
-		DIALOG.setTitle(R.string.boom_skins);
+		DIALOG.setTitle(R.string.boom_duracion_mecha);
 		DIALOG.setContentView(R.layout.boom_opciones_duracion_mecha);
 
 		RadioGroup group = (RadioGroup) DIALOG.findViewById(R.id.radioGroup);
