@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +13,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -84,7 +89,11 @@ public class BoomActivityTest {
 	}
 
 	void aceptar(AlertDialog dialogo) {
-		dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pulsar(dialogo, DialogInterface.BUTTON_POSITIVE);
+	}
+
+	void pulsar(AlertDialog dialogo, int boton) {
+		dialogo.getButton(boton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -251,5 +260,111 @@ public class BoomActivityTest {
 		assertTrue(video().getVideoURIString().endsWith("/" + R.raw.boom_2));
 		menu(R.id.settingsMenu);
 		assertTrue(((RadioButton) abrir(R.string.boom_skins).findViewById(R.id.skin2)).isChecked());
+	}
+
+	/** Types into the add or edit dialog that is shown and confirms it. */
+	void escribir(String texto) {
+		Dialog dialogo = ShadowDialog.getLatestDialog();
+		((EditText) dialogo.findViewById(R.id.elementoEditText)).setText(texto);
+		dialogo.findViewById(R.id.editarButton).performClick();
+	}
+
+	void eliminar(ListView lista, int posicion) {
+		lista.performItemClick(null, posicion, posicion);
+		ShadowDialog.getLatestDialog().findViewById(R.id.eliminarButton).performClick();
+	}
+
+	@Test
+	public void lasFrasesPersonalizadasSeEditanYSoloOkLasGuarda() {
+		File frases = fichero("boomFrases.properties");
+		LeerEscribir.writeLines(frases, new String[] {"Ríos"}, false);
+		lanzar();
+		menu(R.id.settingsMenu);
+		Dialog dialogo = abrir(R.string.boom_frases_personalizadas);
+		ListView lista = dialogo.findViewById(R.id.elementosListView);
+		assertEquals("Ríos", lista.getAdapter().getItem(0));
+
+		dialogo.findViewById(R.id.anyadirElementoButton).performClick();
+		assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.eliminarButton));
+		escribir("Colores");
+		lista.performItemClick(null, 0, 0);
+		escribir("Mares");
+		dialogo.findViewById(R.id.anyadirElementoButton).performClick();
+		escribir("  ");
+		lista.performItemClick(null, 1, 1);
+		escribir("");
+		assertEquals(2, lista.getAdapter().getCount());
+		eliminar(lista, 1);
+		assertEquals(1, lista.getAdapter().getCount());
+		dialogo.findViewById(R.id.okButton).performClick();
+		assertArrayEquals(new String[] {"Mares"}, LeerEscribir.readLines(frases));
+
+		dialogo = abrir(R.string.boom_frases_personalizadas);
+		eliminar((ListView) dialogo.findViewById(R.id.elementosListView), 0);
+		dialogo.findViewById(R.id.cancelarButton).performClick();
+		assertArrayEquals(new String[] {"Mares"}, LeerEscribir.readLines(frases));
+		assertTrue(lanzar().boomAL.contains("Mares"));
+
+		menu(R.id.settingsMenu);
+		dialogo = abrir(R.string.boom_frases_personalizadas);
+		eliminar((ListView) dialogo.findViewById(R.id.elementosListView), 0);
+		dialogo.findViewById(R.id.okButton).performClick();
+		assertFalse(frases.exists());
+	}
+
+	@Test
+	public void atrasVuelveAlInicioYDesdeElInicioCierra() {
+		lanzar();
+		pulsar(R.string.empezar);
+		atras();
+		assertNotNull(controller.get().findViewById(R.id.layoutPreEmpezar));
+
+		menu(R.id.settingsMenu);
+		menu(android.R.id.home);
+		assertNotNull(controller.get().findViewById(R.id.layoutPreEmpezar));
+
+		atras();
+		assertTrue(controller.get().isFinishing());
+	}
+
+	AlertDialog valorar() {
+		guardar("veces_iniciada", "19");
+		lanzar();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void elLanzamientoVeintePideValorar() {
+		pulsar(valorar(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals("market://details?id=tormevik.boom", shadowOf(getApplication()).getNextStartedActivity().getDataString());
+
+		// With no app for the market scheme the store's web page opens.
+		shadowOf(getApplication()).checkActivities(true);
+		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=tormevik.boom"));
+		shadowOf(getApplication().getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
+		pulsar(valorar(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(web.getData(), shadowOf(getApplication()).getNextStartedActivity().getData());
+
+		pulsar(valorar(), DialogInterface.BUTTON_NEUTRAL);
+		assertEquals("0", leer("veces_iniciada"));
+		pulsar(valorar(), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("20", leer("veces_iniciada"));
+	}
+
+	@Test
+	public void elMenuAbreAcercaDePrivacidadYCompartir() {
+		BoomActivity a = lanzar();
+		menu(R.id.acercaDeMenu);
+		assertEquals(a.getString(R.string.boom_acerca_de), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		menu(R.id.politicaPrivacidadMenu);
+		assertEquals("https://policy.example/politica-privacidad-boom", shadowOf(getApplication()).getNextStartedActivity().getDataString());
+
+		menu(R.id.compartirMenu);
+		Intent selector = shadowOf(getApplication()).getNextStartedActivity();
+		Intent envio = selector.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_CHOOSER, selector.getAction());
+		assertEquals("https://play.google.com/store/apps/details?id=tormevik.boom", envio.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(a.getString(R.string.boom_compartir), envio.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 }
