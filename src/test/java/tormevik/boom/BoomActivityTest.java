@@ -24,6 +24,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,7 +103,7 @@ public class BoomActivityTest {
 	}
 
 	ShadowVideoView video() {
-		return shadowOf((android.widget.VideoView) controller.get().findViewById(R.id.boomVideoView));
+		return shadowOf((VideoView) controller.get().findViewById(R.id.boomVideoView));
 	}
 
 	void guardar(String clave, String valor) {
