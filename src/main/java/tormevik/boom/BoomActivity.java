@@ -258,9 +258,9 @@ public class BoomActivity extends AppCompatActivity {
 
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				// cvideo records which clip just finished. The fuse clip chains into the explosion
-				// clip, its sound and the vibration. The explosion clip ends the round with a
-				// dialog.
+				// cvideo records which clip just finished: video stands for any fuse clip, the
+				// pre-slowed ones too. The fuse clip chains into the explosion clip, its sound and
+				// the vibration. The explosion clip ends the round with a dialog.
 				if (cvideo == video) {
 					cvideo = video_e;
 					videoView.setVideoURI(Uri.parse("android.resource://" + context.getPackageName() + File.separator + video_e));
@@ -271,6 +271,7 @@ public class BoomActivity extends AppCompatActivity {
 						}
 					});
 
+					mpSonido.release();
 					mpSonido = MediaPlayer.create(context, sonido_e);
 					mpSonido.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 						@Override
@@ -361,17 +362,21 @@ public class BoomActivity extends AppCompatActivity {
 		((TextView) findViewById(R.id.boomTextView)).setText(boomAL.get(currentIndex));
 		currentIndex++;
 
+		if (mpSonido != null) {
+			mpSonido.release();
+		}
+
 		// Before Android M the playback speed can't be changed, so pre-slowed resources are used
 		if (android.os.Build.VERSION.SDK_INT < 23 && velocidad > 0) {
 			if (velocidad == 1) {
-				videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + File.separator + "2131623937"));
+				videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + File.separator + R.raw.boom_0_35));
 				mpSonido = MediaPlayer.create(this, R.raw.boom_0_35_s);
-				cvideo = R.raw.boom_0_35;
+				cvideo = video;
 			}
 			if (velocidad == 2) {
-				videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + File.separator + "2131623939"));
+				videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + File.separator + R.raw.boom_0_45));
 				mpSonido = MediaPlayer.create(this, R.raw.boom_0_45_s);
-				cvideo = R.raw.boom_0_45;
+				cvideo = video;
 			}
 		}
 		else {
@@ -598,7 +603,7 @@ public class BoomActivity extends AppCompatActivity {
 					velocidadNueva = 2;
 				}
 
-				if (android.os.Build.VERSION.SDK_INT < 23 && velocidadNueva == 0) {
+				if (android.os.Build.VERSION.SDK_INT < 23 && velocidadNueva != 0) {
 					Toast.makeText(context, R.string.boom_androidMenorM, Toast.LENGTH_LONG).show();
 				}
 
@@ -648,7 +653,7 @@ public class BoomActivity extends AppCompatActivity {
 					skinNueva = 2;
 				}
 
-				if (android.os.Build.VERSION.SDK_INT < 23 && checkedId != 0 && velocidad != 0) {
+				if (android.os.Build.VERSION.SDK_INT < 23 && skinNueva != 0 && velocidad != 0) {
 					Toast.makeText(context, R.string.boom_androidMenorM, Toast.LENGTH_LONG).show();
 				}
 

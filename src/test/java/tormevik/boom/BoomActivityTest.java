@@ -17,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -134,7 +136,6 @@ public class BoomActivityTest {
 
 		assertNotNull(a.findViewById(R.id.layoutJuego));
 		assertTrue(video().getVideoURIString().endsWith("/" + R.raw.boom_0));
-		shadowOf(a.mpSonido).invokePreparedListener();
 		assertTrue(a.mpSonido.isPlaying());
 
 		HashSet<String> vistas = new HashSet<String>();
@@ -166,7 +167,7 @@ public class BoomActivityTest {
 		String primera = frase();
 		video().getOnCompletionListener().onCompletion(null);
 		assertTrue(video().getVideoURIString().endsWith("/" + R.raw.boom_0_e));
-		shadowOf(a.mpSonido).invokePreparedListener();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(a.mpSonido.isPlaying());
 		assertEquals(500, shadowOf(a.vibrator).getMilliseconds());
 
@@ -242,6 +243,18 @@ public class BoomActivityTest {
 			}
 		});
 		assertEquals(.2f, velocidad[0], 0);
+
+		// Before Android M the slowed fuse is a clip of its own, and it still explodes.
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+		try {
+			pulsar(R.string.siguiente);
+			assertTrue(video().getVideoURIString().endsWith("/" + R.raw.boom_0_35));
+			video().getOnCompletionListener().onCompletion(null);
+			assertTrue(video().getVideoURIString().endsWith("/" + R.raw.boom_0_e));
+		}
+		finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+		}
 	}
 
 	@Test
