@@ -367,7 +367,7 @@ public class BoomActivity extends AppCompatActivity {
 		}
 
 		// Before Android M the playback speed can't be changed, so pre-slowed resources are used
-		if (android.os.Build.VERSION.SDK_INT < 23 && velocidad > 0) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M && velocidad > 0) {
 			if (velocidad == 1) {
 				videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + File.separator + R.raw.boom_0_35));
 				mpSonido = MediaPlayer.create(this, R.raw.boom_0_35_s);
@@ -390,7 +390,7 @@ public class BoomActivity extends AppCompatActivity {
 			public void onPrepared(MediaPlayer mp) {
 				// Only API 23 and later can change speed here. velocidad 1 plays the video at 0.2x
 				// and velocidad 2 at 0.75x; 0 keeps normal speed.
-				if (android.os.Build.VERSION.SDK_INT >= 23 && velocidad > 0) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && velocidad > 0) {
 					if (velocidad == 1) {
 						mp.setPlaybackParams(mp.getPlaybackParams().setSpeed(.2f));
 					}
@@ -413,7 +413,7 @@ public class BoomActivity extends AppCompatActivity {
 					try {
 						// Sound speeds are set apart from the video speeds: 0.7142 for velocidad 1
 						// and 0.5555 for velocidad 2.
-						if (android.os.Build.VERSION.SDK_INT >= 23 && velocidad > 0) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && velocidad > 0) {
 							if (velocidad == 1) {
 								mp.setPlaybackParams(mp.getPlaybackParams().setSpeed(.7142f));
 							}
@@ -603,7 +603,7 @@ public class BoomActivity extends AppCompatActivity {
 					velocidadNueva = 2;
 				}
 
-				if (android.os.Build.VERSION.SDK_INT < 23 && velocidadNueva != 0) {
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M && velocidadNueva != 0) {
 					Toast.makeText(context, R.string.boom_androidMenorM, Toast.LENGTH_LONG).show();
 				}
 
@@ -653,7 +653,7 @@ public class BoomActivity extends AppCompatActivity {
 					skinNueva = 2;
 				}
 
-				if (android.os.Build.VERSION.SDK_INT < 23 && skinNueva != 0 && velocidad != 0) {
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M && skinNueva != 0 && velocidad != 0) {
 					Toast.makeText(context, R.string.boom_androidMenorM, Toast.LENGTH_LONG).show();
 				}
 
