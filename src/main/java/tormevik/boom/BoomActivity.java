@@ -243,7 +243,7 @@ public class BoomActivity extends AppCompatActivity {
 	 * Switches to the game layout. The completion listener is set once here, and later rounds only
 	 * swap the clip URI.
 	 */
-	public void onClickStartImageButton(View e) {
+	public void onClickStartImageButton(View view) {
 		final BoomActivity context = this;
 
 		setContentView(R.layout.activity_boom);
@@ -343,7 +343,7 @@ public class BoomActivity extends AppCompatActivity {
 	 * videoView is only set once a game has started, so this relies on the game layout being
 	 * shown. Playback is stopped before the next clip is loaded.
 	 */
-	public void onClickRefreshImageButton(View e) {
+	public void onClickRefreshImageButton(View view) {
 		videoView.stopPlayback();
 		ponerElementoAleatorio();
 	}
@@ -436,7 +436,7 @@ public class BoomActivity extends AppCompatActivity {
 	 * empty list deletes the file instead of writing an empty one, and cancel discards every edit.
 	 * boomAL is not touched here; it takes in the file the next time onCreate runs.
 	 */
-	public void onClickFrasesPersonalizadasIB(View e) {
+	public void onClickFrasesPersonalizadasIB(View view) {
 		final Dialog DIALOG = new Dialog(this);
 		DIALOG.setTitle(R.string.boom_frases_personalizadas);
 		DIALOG.setContentView(R.layout.dialog_elementos);
@@ -539,13 +539,13 @@ public class BoomActivity extends AppCompatActivity {
 
 		((Button) DIALOG.findViewById(R.id.editarButton)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String e = et.getText().toString();
-				if (e.length() > 0 && !e.trim().isEmpty()) {
+				String texto = et.getText().toString();
+				if (texto.length() > 0 && !texto.trim().isEmpty()) {
 					if (editar) {
-						personalizadosAl.set(posicion, et.getText().toString());
+						personalizadosAl.set(posicion, texto);
 					}
 					else {
-						personalizadosAl.add(et.getText().toString());
+						personalizadosAl.add(texto);
 					}
 					personalizadosAA.clear();
 					personalizadosAA.addAll(personalizadosAl);
@@ -568,7 +568,7 @@ public class BoomActivity extends AppCompatActivity {
 		}
 	}
 
-	public void onClickDuracionMechaIB(View e) {
+	public void onClickDuracionMechaIB(View view) {
 		final BoomActivity context = this;
 
 		final Dialog DIALOG = new Dialog(this);
@@ -618,7 +618,7 @@ public class BoomActivity extends AppCompatActivity {
 		DIALOG.show();
 	}
 
-	public void onClickSkinsIB(View e) {
+	public void onClickSkinsIB(View view) {
 		final BoomActivity context = this;
 
 		final Dialog DIALOG = new Dialog(this);
@@ -696,7 +696,7 @@ public class BoomActivity extends AppCompatActivity {
 		DIALOG.show();
 	}
 
-	public void onClickSonidoIB(View e) {
+	public void onClickSonidoIB(View view) {
 		// Saved immediately. The icons live in the settings layout, which is the only one that
 		// shows these buttons.
 		sonidoActivado = !sonidoActivado;
@@ -709,7 +709,7 @@ public class BoomActivity extends AppCompatActivity {
 		LeerEscribir.writeProp(boomConf, "sonido", Boolean.toString(sonidoActivado), false);
 	}
 
-	public void onClickVibracionIB(View e) {
+	public void onClickVibracionIB(View view) {
 		vibracion = !vibracion;
 		if (vibracion) {
 			((ImageButton) findViewById(R.id.vibracionImageButton)).setImageDrawable(getResources().getDrawable(R.drawable.vibracion));
