@@ -137,7 +137,7 @@ public class BoomActivity extends AppCompatActivity {
 
 		// Built-in phrases plus one line per custom phrase, shuffled once here and then reshuffled
 		// whenever ponerElementoAleatorio runs through the whole list.
-		boomAL.addAll((Arrays.asList(getResources().getStringArray(R.array.boom_elementos))));
+		boomAL.addAll(Arrays.asList(getResources().getStringArray(R.array.boom_elementos)));
 		if (boomFrases.exists() && !LeerEscribir.isEmpty(boomFrases)) {
 			boomAL.addAll(Arrays.asList(LeerEscribir.readLines(boomFrases)));
 		}
@@ -252,7 +252,7 @@ public class BoomActivity extends AppCompatActivity {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
-		videoView = (VideoView) findViewById(R.id.boomVideoView);
+		videoView = findViewById(R.id.boomVideoView);
 
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -441,7 +441,7 @@ public class BoomActivity extends AppCompatActivity {
 		DIALOG.setTitle(R.string.boom_frases_personalizadas);
 		DIALOG.setContentView(R.layout.dialog_elementos);
 
-		ListView listView = ((ListView) DIALOG.findViewById(R.id.elementosListView));
+		ListView listView = DIALOG.findViewById(R.id.elementosListView);
 		listView.setDivider(new ColorDrawable(Color.LTGRAY));
 		listView.setDividerHeight(2);
 
@@ -465,7 +465,7 @@ public class BoomActivity extends AppCompatActivity {
 			}
 		});
 
-		((Button) DIALOG.findViewById(R.id.okButton)).setOnClickListener(new View.OnClickListener() {
+		DIALOG.findViewById(R.id.okButton).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (personalizadosAl.size() == 0) {
 					if (boomFrases.exists()) {
@@ -479,13 +479,13 @@ public class BoomActivity extends AppCompatActivity {
 			}
 		});
 
-		((Button) DIALOG.findViewById(R.id.cancelarButton)).setOnClickListener(new View.OnClickListener() {
+		DIALOG.findViewById(R.id.cancelarButton).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				DIALOG.dismiss();
 			}
 		});
 
-		((Button) DIALOG.findViewById(R.id.anyadirElementoButton)).setOnClickListener(new View.OnClickListener() {
+		DIALOG.findViewById(R.id.anyadirElementoButton).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				anyadirEditarElemento(-1);
 			}
@@ -516,8 +516,8 @@ public class BoomActivity extends AppCompatActivity {
 		}
 
 		DIALOG.setContentView(R.layout.dialog_editar_elemento);
-		final EditText et = (EditText) DIALOG.findViewById(R.id.elementoEditText);
-		Button button = ((Button) DIALOG.findViewById(R.id.eliminarButton));
+		final EditText et = DIALOG.findViewById(R.id.elementoEditText);
+		Button button = DIALOG.findViewById(R.id.eliminarButton);
 
 		if (editar) {
 			et.setText(personalizadosAl.get(posicion));
@@ -537,7 +537,7 @@ public class BoomActivity extends AppCompatActivity {
 			((ViewManager) button.getParent()).removeView(button);
 		}
 
-		((Button) DIALOG.findViewById(R.id.editarButton)).setOnClickListener(new View.OnClickListener() {
+		DIALOG.findViewById(R.id.editarButton).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String texto = et.getText().toString();
 				if (texto.length() > 0 && !texto.trim().isEmpty()) {
@@ -554,7 +554,7 @@ public class BoomActivity extends AppCompatActivity {
 			}
 		});
 
-		((Button) DIALOG.findViewById(R.id.cancelarButton)).setOnClickListener(new View.OnClickListener() {
+		DIALOG.findViewById(R.id.cancelarButton).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				DIALOG.dismiss();
 			}
@@ -575,7 +575,7 @@ public class BoomActivity extends AppCompatActivity {
 		DIALOG.setTitle(R.string.boom_duracion_mecha);
 		DIALOG.setContentView(R.layout.boom_opciones_duracion_mecha);
 
-		RadioGroup group = (RadioGroup) DIALOG.findViewById(R.id.radioGroup);
+		RadioGroup group = DIALOG.findViewById(R.id.radioGroup);
 		group.clearCheck();
 		if (velocidad == 0) {
 			group.check(R.id.vel0);
@@ -627,7 +627,7 @@ public class BoomActivity extends AppCompatActivity {
 
 		int skinId = Integer.parseInt(LeerEscribir.readProp(boomConf, "skin_id", "0"));
 
-		RadioGroup group = (RadioGroup) DIALOG.findViewById(R.id.radioGroup);
+		RadioGroup group = DIALOG.findViewById(R.id.radioGroup);
 		group.clearCheck();
 		if (skinId == 0) {
 			group.check(R.id.skin0);
